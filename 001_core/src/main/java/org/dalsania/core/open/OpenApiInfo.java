@@ -1,0 +1,4 @@
+package org.dalsania.core.open;
+
+public record OpenApiInfo(SignInfo signInfo, SignData signData, String aesKey, String iv) {
+}

@@ -1,0 +1,8 @@
+package org.dalsania.core.open;
+
+public interface SignInfoVerify {
+
+    SignInfo findByAppid(String appid);
+
+
+}

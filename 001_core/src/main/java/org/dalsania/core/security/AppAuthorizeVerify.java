@@ -1,0 +1,5 @@
+package org.dalsania.core.security;
+
+public interface AppAuthorizeVerify {
+    AppAuthorize findByAppCode(String code);
+}
