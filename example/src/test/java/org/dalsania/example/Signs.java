@@ -35,27 +35,37 @@ final class Signs {
                 .header("X-Caller-Sign", clientSign(secret, appCode, now, projectId));
     }
 
-    static SignInfo signInfo(String appid, LocalDateTime expireTime, boolean actived) {
+    static SignInfo signInfo(String appid, LocalDateTime expireTime, Boolean actived) {
         return new SignInfo(9, 1, 2, Set.of(2), appid, base64(RSA.getPublic().getEncoded()),
                 base64(RSA.getPrivate().getEncoded()), "open-user", expireTime, actived);
     }
 
-    /**
-     * appid, timestamp, nonce, key (the AES key wrapped with the RSA public key) and sign (the AES
-     * of nonce + timestamp, the nonce as IV).
-     */
-    static MockHttpServletRequestBuilder openApi(MockHttpServletRequestBuilder request, String appid, long timestamp, String sign) throws Exception {
-        String nonce = "n0nce-16-chars!!";
-        String aesKey = "aes-key-16-chars";
+    static final String NONCE = "n0nce-16-chars!!";
+    static final String AES_KEY = "aes-key-16-chars";
+
+    /** The AES key wrapped with the app's RSA public key. */
+    static String wrappedKey() throws Exception {
         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsa.init(Cipher.ENCRYPT_MODE, RSA.getPublic());
-        String key = base64(rsa.doFinal(aesKey.getBytes(StandardCharsets.UTF_8)));
+        return base64(rsa.doFinal(AES_KEY.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** nonce + timestamp under the AES key, the nonce as IV. */
+    static String sign(long timestamp) throws Exception {
         Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES"),
-                new IvParameterSpec(nonce.getBytes(StandardCharsets.UTF_8)));
-        String goodSign = base64(aes.doFinal((nonce + timestamp).getBytes(StandardCharsets.UTF_8)));
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(AES_KEY.getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(NONCE.getBytes(StandardCharsets.UTF_8)));
+        return base64(aes.doFinal((NONCE + timestamp).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    static MockHttpServletRequestBuilder openApi(MockHttpServletRequestBuilder request, String appid, Object timestamp,
+                                                 String nonce, String key, String sign) {
         return request.header("appid", appid).header("timestamp", timestamp).header("nonce", nonce)
-                .header("key", key).header("sign", sign == null ? goodSign : sign);
+                .header("key", key).header("sign", sign);
+    }
+
+    static MockHttpServletRequestBuilder openApi(MockHttpServletRequestBuilder request, String appid, long timestamp) throws Exception {
+        return openApi(request, appid, timestamp, NONCE, wrappedKey(), sign(timestamp));
     }
 
     private static String base64(byte[] bytes) {

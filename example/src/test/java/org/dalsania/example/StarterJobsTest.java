@@ -177,10 +177,10 @@ class StarterJobsTest extends ExampleTestBase {
         String appid = "job12-" + RUN;
         param("sign_info:" + appid, JsonUtil.toJsonString(Signs.signInfo(appid, null, true)));
         long now = Instant.now().getEpochSecond();
-        mvc.perform(Signs.openApi(post("/open/plain"), appid, now, null)).andExpect(jsonPath("$.data").value(appid));
-        mvc.perform(Signs.openApi(post("/open/plain"), appid, now, "bad")).andExpect(status().isForbidden())
-                .andExpect(jsonPath("$.code").value(400));
-        mvc.perform(Signs.openApi(post("/open/restful"), appid, now - 301, null)).andExpect(status().isBadRequest());
+        mvc.perform(Signs.openApi(post("/open/plain"), appid, now)).andExpect(jsonPath("$.data").value(appid));
+        mvc.perform(Signs.openApi(post("/open/plain"), appid, now, Signs.NONCE, Signs.wrappedKey(), Signs.sign(now + 1)))
+                .andExpect(status().isForbidden()).andExpect(jsonPath("$.code").value(400));
+        mvc.perform(Signs.openApi(post("/open/restful"), appid, now - 301)).andExpect(status().isBadRequest());
     }
 
     @Test

@@ -52,8 +52,9 @@ public class ParamController {
         param.setModifyUser(CurrentUser.getUserId());
         paramService.update(param);
         CacheUtil.clear(CacheConstant.PARAM_CACHE);
-        operation.targetId(id).targetTitle(param.getCode());
-        return paramService.get(id);
+        ExampleParam updated = paramService.get(id);
+        operation.targetId(id).targetTitle(updated.getCode());
+        return updated;
     }
 
     @PostMapping("/page")

@@ -11,10 +11,11 @@ import org.dalsania.core.mysql.model.IBaseIdDto;
 public abstract class BaseIdService<T extends IBaseIdDto<String>>  extends SimpleService<T,String> {
 
     /**
-     * Rows are written as given; no id or timestamps are filled in here.
+     * Rows are written as given; no id or timestamps are filled in here. Row by row, because
+     * MySqlMapper.insertList leaves the id column out, which suits only auto-increment ids.
      */
     public int insertList(List<T> list) {
-        return mapper.insertList(list);
+        return list.stream().mapToInt(mapper::insert).sum();
     }
 
 }
