@@ -2,6 +2,7 @@ package org.dalsania.example;
 
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,16 +18,20 @@ import org.dalsania.core.log.ApiLog;
 import org.dalsania.core.open.CurrentOpenApiInfo;
 import org.dalsania.core.open.OpenApi;
 import org.dalsania.core.open.OpenApiResponse;
+import org.dalsania.core.oss.FileUpload;
+import org.dalsania.core.oss.OssUtil;
 import org.dalsania.core.plugin.StationPluginContext;
 import org.dalsania.core.plugin.TreeNode;
 import org.dalsania.core.security.ActionAccessControl;
 import org.dalsania.core.security.RequestHelper;
+import org.dalsania.core.sms.SmsUtil;
 import org.dalsania.core.tool.api.R;
 import org.dalsania.core.tool.api.ResultCode;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.multipart.MultipartFile;
 
 /**
  * One short handler for each of the starter's web features.
@@ -108,6 +113,18 @@ public class DemoController {
     @PostMapping("/open/restful")
     public OpenApiResponse<String> openRestful() {
         return OpenApiResponse.SUCCESS(CurrentOpenApiInfo.info().signInfo().appid());
+    }
+
+    /** Upload to OSS, configured by the parameter ali_oss_config. */
+    @PostMapping("/files")
+    public FileUpload upload(@RequestParam MultipartFile file) throws IOException {
+        return OssUtil.upload(file.getOriginalFilename(), file.getInputStream());
+    }
+
+    /** SMS through the gateway configured by the parameter ziyun_sms_config. */
+    @PostMapping("/sms")
+    public boolean sms(@RequestParam String mobile, @RequestParam String content) {
+        return SmsUtil.send(mobile, content);
     }
 
     private static Object orNull(Supplier<?> supplier) {

@@ -3,6 +3,8 @@ package org.dalsania.example;
 import java.time.Duration;
 
 import org.dalsania.core.auth.AppUserInfo;
+import org.dalsania.core.cache.constant.CacheConstant;
+import org.dalsania.core.cache.utils.CacheUtil;
 import org.dalsania.core.tool.utils.JsonUtil;
 import org.dalsania.example.param.ExampleParam;
 import org.dalsania.example.param.ParamService;
@@ -46,5 +48,18 @@ public abstract class ExampleTestBase {
         param.setValue(value);
         paramService.insertOne(param);
         return param;
+    }
+
+    /**
+     * Makes value the only live parameter under code (none when null), for codes the starter names.
+     */
+    protected void replaceParam(String code, String value) {
+        ExampleParam probe = new ExampleParam();
+        probe.setCode(code);
+        paramService.select(probe).forEach(p -> paramService.logicDelete(p.getId(), "test"));
+        if (value != null) {
+            param(code, value);
+        }
+        CacheUtil.clear(CacheConstant.PARAM_CACHE);
     }
 }

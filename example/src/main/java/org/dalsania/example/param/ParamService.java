@@ -10,13 +10,13 @@ import org.springframework.stereotype.Service;
 public class ParamService extends BaseService<ExampleParam> implements IParamService {
 
     /**
-     * The value of the live parameter with this code, or null.
+     * The value of the newest live parameter with this code (ids grow with time), or null.
      */
     @Override
     public String getValue(String code) {
         ExampleParam probe = new ExampleParam();
         probe.setCode(code);
         List<ExampleParam> found = select(probe);
-        return found.isEmpty() ? null : found.getFirst().getValue();
+        return found.isEmpty() ? null : found.getLast().getValue();
     }
 }
