@@ -1,6 +1,10 @@
 package org.dalsania.example.param;
 
+import jakarta.servlet.http.HttpServletResponse;
+
+import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import lombok.RequiredArgsConstructor;
@@ -13,6 +17,13 @@ import org.dalsania.core.log.Operation;
 import org.dalsania.core.log.UserOperation;
 import org.dalsania.core.tool.api.PageQuery;
 import org.dalsania.core.tool.api.PageResult;
+import org.dalsania.core.tool.utils.ExcelStyle;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.CellRangeAddress;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -81,5 +92,47 @@ public class ParamController {
         values.put("asInt", ParamCache.getValueAsInt(code, def));
         values.put("asBoolean", ParamCache.getValueAsBoolean(code));
         return values;
+    }
+
+    /**
+     * The live parameters as an .xls workbook: a title row, a head row, then one styled row each.
+     */
+    @GetMapping("/export")
+    public void export(HttpServletResponse response) throws IOException {
+        List<String> heads = List.of("ID", "编码", "值", "创建时间");
+        try (Workbook workbook = new HSSFWorkbook()) {
+            ExcelStyle style = new ExcelStyle(workbook);
+            Sheet sheet = workbook.createSheet("参数");
+            Row title = sheet.createRow(0);
+            title.setHeightInPoints(style.getTitleHeight());
+            title.createCell(0).setCellValue("系统参数");
+            title.getCell(0).setCellStyle(style.getTitleCellStyle());
+            sheet.addMergedRegion(new CellRangeAddress(0, 0, 0, heads.size() - 1));
+            Row head = sheet.createRow(1);
+            head.setHeightInPoints(style.getHeadHeight());
+            CellStyle headStyle = style.getHeadCellStyle();
+            for (int i = 0; i < heads.size(); i++) {
+                head.createCell(i).setCellValue(heads.get(i));
+                head.getCell(i).setCellStyle(headStyle);
+            }
+            CellStyle textStyle = style.getTextLeftStyle();
+            CellStyle dateStyle = style.getDateyyyyMMddStyle();
+            int rowIndex = 2;
+            for (ExampleParam param : paramService.selectList(new ExampleParam())) {
+                Row row = sheet.createRow(rowIndex++);
+                row.setHeightInPoints(style.getDataHeight());
+                row.createCell(0).setCellValue(param.getId());
+                row.createCell(1).setCellValue(param.getCode());
+                row.createCell(2).setCellValue(param.getValue());
+                row.createCell(3).setCellValue(param.getCreateTime());
+                for (int i = 0; i < 3; i++) {
+                    row.getCell(i).setCellStyle(textStyle);
+                }
+                row.getCell(3).setCellStyle(dateStyle);
+            }
+            response.setContentType("application/vnd.ms-excel");
+            response.setHeader("Content-Disposition", "attachment; filename=params.xls");
+            workbook.write(response.getOutputStream());
+        }
     }
 }

@@ -590,8 +590,12 @@ public class DicUtil implements LocalCacheHolder {
     }
 
 
+    /**
+     * Times FST lookups of every label of a CSV (label, value; first line skipped; rows in key
+     * order). The CSV's path is the first argument, else the path below.
+     */
     public static void main(String[] args) {
-        String filePath = "/Users/devuser/tmp/icd10.csv";
+        String filePath = args.length > 0 ? args[0] : "/Users/devuser/tmp/icd10.csv";
         String code = "icd10";
         // Registers the CSV-built holder under the code so that findValueByLabel below reads from
         // it.
