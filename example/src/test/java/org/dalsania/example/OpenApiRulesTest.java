@@ -47,6 +47,8 @@ class OpenApiRulesTest extends ExampleTestBase {
         String appid = app("restful", LocalDateTime.now().plusDays(1), true);
         mvc.perform(Signs.openApi(post("/open/restful"), appid, "yesterday", Signs.NONCE, Signs.wrappedKey(), Signs.sign(now)))
                 .andExpect(status().isBadRequest()).andExpect(content().string("参数错误：时间戳不合法"));
+        mvc.perform(Signs.openApi(post("/open/restful"), appid, now + 301)).andExpect(status().isBadRequest())
+                .andExpect(content().string("请求过期"));
         mvc.perform(Signs.openApi(post("/open/restful"), "unknown-" + RUN, now)).andExpect(status().isUnauthorized());
         mvc.perform(Signs.openApi(post("/open/restful"), app("broken", null, null), now))
                 .andExpect(status().isInternalServerError()).andExpect(content().string("服务内部错误"));
@@ -55,6 +57,7 @@ class OpenApiRulesTest extends ExampleTestBase {
     @Test
     void intervalIsKeptPerAppAndGroup() throws Exception {
         String appid = app("interval", null, true);
+        mvc.perform(Signs.openApi(post("/open/restful"), appid, now, Signs.NONCE, Signs.wrappedKey(), "bad")).andExpect(status().isBadRequest());
         mvc.perform(Signs.openApi(post("/open/restful"), appid, now)).andExpect(jsonPath("$.data").value(appid));
         mvc.perform(Signs.openApi(post("/open/restful"), appid, now)).andExpect(status().isBadRequest())
                 .andExpect(content().string("参数错误：请求频率超过限制1000毫秒/次"));

@@ -4,6 +4,10 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import java.util.List;
 
+import org.dalsania.core.plugin.Action;
+import org.dalsania.core.plugin.Module;
+import org.dalsania.core.plugin.Plugin;
+import org.dalsania.core.plugin.StationPlugin;
 import org.dalsania.core.plugin.StationPluginContext;
 import org.dalsania.core.plugin.TreeNode;
 import org.junit.jupiter.api.Test;
@@ -40,5 +44,32 @@ class PluginFilterTest extends ExampleTestBase {
         List<TreeNode> named = plugins.buildPlugins(3, List.of("example"), List.of(), List.of());
         assertThat(named).extracting(TreeNode::getId).containsExactly("example");
         assertThat(named.getFirst().getChildrenList()).isEmpty();
+    }
+
+    @Test
+    void grantedUserModuleAppearsOnce() {
+        StationPlugin mine = new StationPlugin() {
+            public Plugin plugin() {
+                return Plugin.builder().id("mine").name("我的").displayOrder(2).build();
+            }
+
+            public List<Module.Builder> modules() {
+                return List.of(Module.user("mine_profile", "资料"));
+            }
+        };
+        StationPluginContext context = new StationPluginContext() {
+            public List<Plugin> getPlugins() {
+                return List.of(mine.plugin());
+            }
+
+            public List<Module> getModules() {
+                return mine.modulesInPlugin();
+            }
+
+            public List<Action> getActions() {
+                return List.of();
+            }
+        };
+        assertThat(moduleIds(context.buildPlugins(4, List.of(), List.of("mine_profile"), List.of()))).containsExactly("mine_profile");
     }
 }

@@ -13,7 +13,13 @@ import jakarta.servlet.http.Cookie;
 
 import java.nio.file.Path;
 import java.time.Instant;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.dalsania.core.config.BasicConfig;
 import org.dalsania.core.log.LogApi;
@@ -170,6 +176,24 @@ class StarterJobsTest extends ExampleTestBase {
         mvc.perform(post("/debounce/shared").header("Authorization", first)).andExpect(status().isOk());
         assertThatThrownBy(() -> mvc.perform(post("/debounce/shared").header("Authorization", session("job11-c", 2, 0))))
                 .hasRootCauseMessage("操作过于频繁，请稍后再试");
+        redis.delete("debounce:example_shared");
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        CyclicBarrier together = new CyclicBarrier(8);
+        List<Future<Boolean>> calls = pool.invokeAll(Collections.<Callable<Boolean>>nCopies(8, () -> {
+            together.await();
+            try {
+                mvc.perform(post("/debounce/shared").header("Authorization", first));
+                return true;
+            } catch (Exception refused) {
+                return false;
+            }
+        }));
+        pool.shutdown();
+        int passed = 0;
+        for (Future<Boolean> call : calls) {
+            passed += call.get() ? 1 : 0;
+        }
+        assertThat(passed).isEqualTo(1);
     }
 
     @Test

@@ -33,16 +33,13 @@ public class DebounceAspect {
         // 生成防抖key
         String lockKey = generateDebounceKey(joinPoint, debounce);
         
-        // 使用Redis检查是否存在防抖标记
-        Boolean exists = redisTemplate.hasKey(lockKey);
-        // A null reply from hasKey counts as no mark, so the call goes ahead.
-        if (exists != null && exists) {
+        // 使用Redis原子地设置防抖标记（不存在时才设置），过期时间为防抖间隔
+        Boolean set = redisTemplate.opsForValue().setIfAbsent(lockKey, "1", debounce.interval(), debounce.timeUnit());
+        // A null reply counts as no mark, so the call goes ahead.
+        if (set != null && !set) {
             // 如果存在防抖标记，说明在时间窗口内已经调用过，直接拒绝
             throw new RuntimeException(debounce.message());
         }
-        
-        // 设置防抖标记，过期时间为防抖间隔
-        redisTemplate.opsForValue().set(lockKey, "1", debounce.interval(), debounce.timeUnit());
         
         // The mark is kept after a normal return, so a repeat call within the interval is
         // rejected. Only an Exception clears it; an Error leaves it until it expires.

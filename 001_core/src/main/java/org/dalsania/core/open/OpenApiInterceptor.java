@@ -86,9 +86,6 @@ public class OpenApiInterceptor implements HandlerInterceptor {
         if (StringUtils.isAnyEmpty(appid, timestamp, nonce, sign, key)) {
             throw new OpenSignCheckException(HttpStatus.BAD_REQUEST.value(), "请求参数不完整");
         }
-        if (interval > 0) {
-            debounce(appid, group, interval);
-        }
         if (timeout > 0) {
             validateTimestamp(timestamp, timeout);
         }
@@ -119,6 +116,9 @@ public class OpenApiInterceptor implements HandlerInterceptor {
         if (!source.equals(nonce.concat(timestamp))) {
             throw new OpenSignCheckException(HttpStatus.BAD_REQUEST.value(), "参数错误：签名验证失败");
         }
+        if (interval > 0) {
+            debounce(appid, group, interval);
+        }
         SignData signData = new SignData(appid, timestamp, nonce, sign, key);
         return new OpenApiInfo(signInfo, signData, aesKey, nonce);
     }
@@ -144,8 +144,8 @@ public class OpenApiInterceptor implements HandlerInterceptor {
             throw new OpenSignCheckException(HttpStatus.BAD_REQUEST.value(), "参数错误：时间戳不合法");
         }
 
-        // 检查时间戳是否超过了允许的最大超时时间。
-        if (now - t > timeout) {
+        // 检查时间戳与当前时间之差（前后均计）是否超过了允许的最大超时时间。
+        if (Math.abs(now - t) > timeout) {
             // 如果时间戳超过了超时时间，抛出异常。
             throw new OpenSignCheckException(HttpStatus.BAD_REQUEST.value(), "请求过期");
         }
@@ -153,10 +153,9 @@ public class OpenApiInterceptor implements HandlerInterceptor {
 
     private void debounce(String appid, String group, int interval) {
         String key = OPENAPI_LOCK + ":" + appid + ":" + group;
-        Boolean exists = redisTemplate.hasKey(key);
-        if (Objects.equals(Boolean.TRUE, exists)) {
+        Boolean set = redisTemplate.opsForValue().setIfAbsent(key, "1", interval, TimeUnit.MILLISECONDS);
+        if (Objects.equals(Boolean.FALSE, set)) {
             throw new OpenSignCheckException(HttpStatus.BAD_REQUEST.value(), "参数错误：请求频率超过限制" + interval + "毫秒/次");
         }
-        redisTemplate.opsForValue().set(key, "1", interval, TimeUnit.MILLISECONDS);
     }
 }

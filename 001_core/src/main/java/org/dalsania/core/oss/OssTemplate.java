@@ -7,6 +7,7 @@ import com.aliyun.oss.OSSClient;
 import com.aliyun.oss.model.OSSObject;
 import com.aliyun.oss.model.PutObjectResult;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -80,13 +81,15 @@ record OssTemplate(OssProperties ossProperties, OSSClient ossClient) {
             String originalName = fileName;
             fileName = fileName(fileName, rename);
 
-            PutObjectResult response = ossClient.putObject(bucketName, fileName, stream);
+            // Read once, so that every put sends the whole content.
+            byte[] content = stream.readAllBytes();
+            PutObjectResult response = ossClient.putObject(bucketName, fileName, new ByteArrayInputStream(content));
             int retry = 0;
             int retryCount = 5;
             // At most six put calls in total, and the result is returned even if the ETag is still
             // empty.
             while (StringUtils.isEmpty(response.getETag()) && retry < retryCount) {
-                response = ossClient.putObject(bucketName, fileName, stream);
+                response = ossClient.putObject(bucketName, fileName, new ByteArrayInputStream(content));
                 retry++;
             }
 

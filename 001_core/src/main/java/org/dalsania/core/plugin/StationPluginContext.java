@@ -140,8 +140,8 @@ public class StationPluginContext implements ApplicationRunner {
 
         // 默认的 user 模块类型的所有具体模块都需要绑定
         var pluginIds = new ArrayList<String>();
-        // When the user bit is set, every module whose type is exactly USER is added, along with
-        // its plugin, regardless of the modules list.
+        // When the user bit is set, every module whose type is exactly USER is added once, along
+        // with its plugin, regardless of the modules list.
         if ((type & Module.ModuleType.USER.getIndex()) == Module.ModuleType.USER.getIndex()) {
             // Only the plugin ids of this tree are used, and the nodes themselves are dropped.
             List<TreeNode> userNodes = buildPlugins(Module.ModuleType.USER.getIndex());
@@ -149,7 +149,7 @@ public class StationPluginContext implements ApplicationRunner {
             pluginIds.addAll(userPluginIds);
             var userModules = getModules()
                     .stream()
-                    .filter(s -> s.getModuleType().equals(Module.ModuleType.USER.getIndex()))
+                    .filter(s -> s.getModuleType().equals(Module.ModuleType.USER.getIndex()) && !moduleList.contains(s))
                     .collect(Collectors.toList());
             moduleList.addAll(userModules);
         }

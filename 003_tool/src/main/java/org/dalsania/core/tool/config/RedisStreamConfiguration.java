@@ -2,6 +2,7 @@ package org.dalsania.core.tool.config;
 
 import java.time.Duration;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Import;
@@ -69,7 +70,7 @@ public class RedisStreamConfiguration {
 			stringRedisTemplate.opsForStream().createGroup(key,group);
 		} catch (Exception e) {
 			// 消费者组 已经存在则忽略
-			if (!e.getCause().getMessage().contains("BUSYGROUP")) {
+			if (e.getCause() == null || !StringUtils.contains(e.getCause().getMessage(), "BUSYGROUP")) {
 				throw e;
 			}
 		}

@@ -440,9 +440,9 @@ public class DicUtil implements LocalCacheHolder {
                 }
                 log.info("加载csv数据数据耗时 {}ms", System.currentTimeMillis() - start);
             } catch (IOException e) {
-                // On a read error, items stays null and the holder comes back empty instead of
-                // failing.
+                // A read error fails the load instead of giving a holder with no items.
                 log.error("csv文件读取错误", e);
+                throw new RuntimeException(e);
             }
             start = System.currentTimeMillis();
             FSTHolder fstHolder = FSTHolder.buildFst(items);
@@ -511,7 +511,10 @@ public class DicUtil implements LocalCacheHolder {
             if (Objects.nonNull(fst) && StringUtils.isNotBlank(label)) {
                 lock.lock();
                 try {
-                    final Long result = Util.get(fst, Util.toUTF32(label, new IntsRefBuilder()));
+                    // Keys are label#value: the first key that starts with label# is this label's.
+                    final IntsRef key = Util.toUTF32(label + '#', new IntsRefBuilder());
+                    final IntsRefFSTEnum.InputOutput<Long> entry = new IntsRefFSTEnum<Long>(fst).seekCeil(key);
+                    final Long result = entry != null && startsWith(entry.input, key) ? entry.output : null;
                     if (result != null && result > -1) {
                         return Optional.of(items.get(result.intValue()).value());
                     }

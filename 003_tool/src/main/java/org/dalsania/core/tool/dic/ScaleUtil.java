@@ -20,7 +20,7 @@ public class ScaleUtil {
     public static Integer sumScore(Map<String, List<Integer>> scores) {
         int sum = 0;
         for (List<Integer> value : scores.values()) {
-            if (value == null || value.isEmpty()) {
+            if (value == null || value.isEmpty() || value.getFirst() == null) {
                 continue;
             }
             sum += value.getFirst();
@@ -68,9 +68,8 @@ public class ScaleUtil {
             if (item == null) {
                 continue;
             }
-            // A code of two or three characters that does match an item throws
-            // StringIndexOutOfBoundsException here.
-            p = code.substring(0, 4);
+            // A code of two or three characters that does match an item is grouped under itself.
+            p = StringUtils.left(code, 4);
             ret.computeIfAbsent(p, (key) -> new ArrayList<Integer>()).add(item.score());
         }
         return ret;
@@ -119,7 +118,7 @@ public class ScaleUtil {
         if (StringUtils.isNotBlank(field)) {
             for (ScaleItem item : items) {
                 if (field.equals(item.field())) {
-                    return findByScore(item.children(), score);
+                    return item.children() != null ? findByScore(item.children(), score) : null;
                 }
             }
         }
@@ -132,7 +131,7 @@ public class ScaleUtil {
      */
     private static String findByScore(List<ScaleItem> children, Integer score) {
         for (ScaleItem child : children) {
-            if (child.score().equals(score)) {
+            if (child.score() != null && child.score().equals(score)) {
                 return child.code();
             }
             if (CollectionUtils.isNotEmpty(child.children())) {

@@ -53,8 +53,10 @@ public class ThreadPoolExecutorUtil {
             }
             log.info(prefix + " shutdown finished");
         } catch (InterruptedException ex) {
-            // An interrupt while waiting forces shutdownNow instead of a further graceful wait.
+            // An interrupt while waiting forces shutdownNow instead of a further graceful wait; the
+            // interrupt status is then restored for the caller.
             shutdownNow(threadPoolExecutor, prefix, timeout);
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -69,6 +71,7 @@ public class ThreadPoolExecutorUtil {
                 log.warn("Timed out while waiting for executor" + prefix + " to terminate");
             }
         } catch (InterruptedException ignored) {
+            Thread.currentThread().interrupt();
         }
         log.info(prefix + " shutdownNow end");
     }

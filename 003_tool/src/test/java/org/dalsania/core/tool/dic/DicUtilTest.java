@@ -90,6 +90,9 @@ class DicUtilTest {
         assertThat(ScaleUtil.findByScore(scales, "breath", 3)).isEqualTo("0202");
         assertThat(ScaleUtil.findByScore(scales, "breath", 9)).isNull();
         assertThat(ScaleUtil.findByScore(scales, "", 0)).isNull();
+        List<ScaleItem> grouped = List.of(new ScaleItem("03", "分组", "grouped", null, null, List.of(
+                new ScaleItem("0301", "组", null, null, null, List.of(new ScaleItem("030101", "项", null, 1, null, null))))));
+        assertThat(ScaleUtil.findByScore(grouped, "grouped", 1)).isEqualTo("030101");
         assertThat(ScaleUtil.splitBy2("010203")).containsExactly("01", "0102", "010203");
         assertThat(ScaleUtil.splitBy2("01023")).containsExactly("01", "0102");
     }
