@@ -59,14 +59,14 @@ public class SecurityInterceptor implements HandlerInterceptor {
                 if (CurrentUser.isClientAccount()) {
                     hasPermission = true;
                 } else {
-                    hasPermission = permissionVerify != null && permissionVerify.checkByActionAndProject(userId, action, projectId);
+                    hasPermission = permissionVerify.checkByActionAndProject(userId, action, projectId);
                 }
             } else if (Objects.equals(org.dalsania.core.plugin.Module.ModuleType.ADMIN.getIndex(), module.getModuleType())) {
                 if (CurrentUser.isClientAccount()) {
                     hasPermission = false;
                 } else {
                     if (Objects.equals(AppUserType.ADMIN.value(), userInfo.getUserType())) {
-                        hasPermission = permissionVerify != null && permissionVerify.checkByAction(userId, action);
+                        hasPermission = permissionVerify.checkByAction(userId, action);
                     } else {
                         hasPermission = false;
                     }

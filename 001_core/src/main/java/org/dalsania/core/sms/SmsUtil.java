@@ -3,7 +3,6 @@ package org.dalsania.core.sms;
 import cn.hutool.core.util.PhoneUtil;
 import cn.hutool.http.HttpUtil;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -78,7 +77,7 @@ public class SmsUtil {
                 .sorted()
                 .map(f -> f + param.getOrDefault(f, ""))
                 .collect(Collectors.joining("", appSecret, appSecret));
-        String sign = DigestUtils.md5DigestAsHex(signSource.getBytes(StandardCharsets.UTF_8)).toUpperCase();
+        String sign = DigestUtils.md5DigestAsHex(signSource.getBytes()).toUpperCase();
         param.put("_sign", sign);
     }
 
