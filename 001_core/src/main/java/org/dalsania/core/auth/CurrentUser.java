@@ -74,8 +74,8 @@ public class CurrentUser {
         Assert.isTrue(isDbmAccount(), "需要数据管理员权限进行操作");
     }
     
-    public static void setAccount(AppUserInfo ent) {
-        accountHolder.set(ent);
+    public static void setAccount(AppUserInfo account) {
+        accountHolder.set(account);
     }
     
     public static void clear() {

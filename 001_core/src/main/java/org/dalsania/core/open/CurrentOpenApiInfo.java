@@ -4,7 +4,7 @@ import java.util.Objects;
 
 public class CurrentOpenApiInfo {
 
-    private static final ThreadLocal<OpenApiInfo> signInfoHolder = new InheritableThreadLocal<>();
+    private static final ThreadLocal<OpenApiInfo> openApiInfoHolder = new InheritableThreadLocal<>();
 
     /**
      * 设置当前线程的 OpenApiInfo 信息。
@@ -12,7 +12,7 @@ public class CurrentOpenApiInfo {
      * @param info 要设置的 OpenApiInfo 对象
      */
     public static void setInfo(OpenApiInfo info) {
-        signInfoHolder.set(info);
+        openApiInfoHolder.set(info);
     }
 
     /**
@@ -23,13 +23,13 @@ public class CurrentOpenApiInfo {
      */
     public static OpenApiInfo info() {
         // 从 ThreadLocal 中获取并返回信息；使用 Objects.requireNonNull 确保信息非空，否则抛出 NPE
-        return Objects.requireNonNull(signInfoHolder.get(), "接口鉴权信息为空");
+        return Objects.requireNonNull(openApiInfoHolder.get(), "接口鉴权信息为空");
     }
 
     /**
      * 清除当前线程的 OpenApiInfo 信息。
      */
     public static void clear() {
-        signInfoHolder.remove();
+        openApiInfoHolder.remove();
     }
 }

@@ -31,7 +31,7 @@ public interface StationPlugin {
      */
     default List<Module> modulesInPlugin() {
         var pluginId = plugin().getId();
-        var j = plugin().getDisplayOrder();
+        var pluginOrder = plugin().getDisplayOrder();
         var list = this.modules();
         var result = new ArrayList<Module>();
         // Module order is the plugin order times 100 plus the module's position. For example,
@@ -40,7 +40,7 @@ public interface StationPlugin {
         for (int i = 0; i < list.size(); i++) {
             var module = list.get(i)
                     .plugin(pluginId)
-                    .displayOrder(j * 100 + i)
+                    .displayOrder(pluginOrder * 100 + i)
                     .build();
             result.add(module);
         }

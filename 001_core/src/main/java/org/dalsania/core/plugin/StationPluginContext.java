@@ -102,13 +102,13 @@ public class StationPluginContext implements ApplicationRunner {
 
             var moduleResult = moduleList
                     .stream()
-                    .filter(module1 -> module1.getPlugin().equals(plugin.getId()))
+                    .filter(module -> module.getPlugin().equals(plugin.getId()))
                     .collect(Collectors.toList());
             for (var module : moduleResult) {
                 var m = new TreeNode(module.getId(), module.getTitle(), module.getPath(), module.getIcon());
                 var actionResult = actionList
                         .stream()
-                        .filter(action1 -> action1.getModule().equals(module.getId()))
+                        .filter(action -> action.getModule().equals(module.getId()))
                         .collect(Collectors.toList());
                 for (var action : actionResult) {
                     var a = new TreeNode(action.getId(), action.getName());
@@ -176,14 +176,14 @@ public class StationPluginContext implements ApplicationRunner {
             // Sorted again, because the user modules were appended after the initial ordering.
             var moduleResult = moduleList
                     .stream()
-                    .filter(module1 -> module1.getPlugin().equals(plugin.getId()))
+                    .filter(module -> module.getPlugin().equals(plugin.getId()))
                     .sorted(Comparator.comparing(Module::getDisplayOrder))
                     .collect(Collectors.toList());
             for (var module : moduleResult) {
                 var m = new TreeNode(module.getId(), module.getTitle(), module.getPath(), module.getIcon());
                 var actionResult = actionList
                         .stream()
-                        .filter(action1 -> action1.getModule().equals(module.getId()))
+                        .filter(action -> action.getModule().equals(module.getId()))
                         .collect(Collectors.toList());
                 for (var action : actionResult) {
                     var a = new TreeNode(action.getId(), action.getName());
@@ -239,13 +239,13 @@ public class StationPluginContext implements ApplicationRunner {
                 actionSet.add(new Action(aac.value(), aac.name(), aac.module(), aac.order()));
             }
         }
-        var temp = new ArrayList<>(actionSet);
+        var actionList = new ArrayList<>(actionSet);
         // Highest order comes first, and ties keep encounter order.
-        temp.sort(Comparator.comparingInt(Action::getOrder).reversed());
-        actions = Collections.unmodifiableList(temp);
+        actionList.sort(Comparator.comparingInt(Action::getOrder).reversed());
+        actions = Collections.unmodifiableList(actionList);
         // Each module's list keeps this descending order. A module without actions has no key, not
         // an empty list.
-        moduleActions = Collections.unmodifiableMap(temp.stream().collect(Collectors.groupingBy(Action::getModule)));
+        moduleActions = Collections.unmodifiableMap(actionList.stream().collect(Collectors.groupingBy(Action::getModule)));
 
         log.info("插件接口加载完成 plugins = {}, modules = {}, actions = {}", plugins.size(), modules.size(), actions.size());
     }

@@ -20,26 +20,26 @@ import org.dalsania.core.tool.utils.SpringUtil;
 public class OperationInterceptor implements HandlerInterceptor {
 
     public void afterCompletion(@NonNull HttpServletRequest request, @NonNull HttpServletResponse response, @NonNull Object handler, Exception ex) throws Exception {
-        UserOperation action = (UserOperation) request.getAttribute(Constant.OPERATION_ATTR);
-        if (Objects.isNull(action)) {
+        UserOperation userOperation = (UserOperation) request.getAttribute(Constant.OPERATION_ATTR);
+        if (Objects.isNull(userOperation)) {
             return;
         }
         // 获取操作人信息
-        if (Objects.isNull(action.getActor())) {
+        if (Objects.isNull(userOperation.getActor())) {
             AppUserInfo userInfo = CurrentUser.getAccount();
             if (Objects.nonNull(userInfo)) {
-                action.setActorId(userInfo.getId());
-                action.setActor(userInfo.getUserName());
+                userOperation.setActorId(userInfo.getId());
+                userOperation.setActor(userInfo.getUserName());
             }
         }
-        if (action.validate()) {
+        if (userOperation.validate()) {
             // 如果有效，记录操作日志
-            log.debug("用户动态记录：{}", action);
-            action.setActedAt(new Date());
-            if (Objects.isNull(action.getProjectId())) {
-                action.setProjectId(RequestHelper.projectIdFromRequest(request));
+            log.debug("用户动态记录：{}", userOperation);
+            userOperation.setActedAt(new Date());
+            if (Objects.isNull(userOperation.getProjectId())) {
+                userOperation.setProjectId(RequestHelper.projectIdFromRequest(request));
             }
-            SpringUtil.publishEvent(new UserOperationEvent(this, action));
+            SpringUtil.publishEvent(new UserOperationEvent(this, userOperation));
         }
     }
 }

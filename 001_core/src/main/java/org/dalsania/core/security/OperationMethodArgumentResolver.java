@@ -24,9 +24,9 @@ public class OperationMethodArgumentResolver implements HandlerMethodArgumentRes
     public Object resolveArgument(@NonNull MethodParameter parameter, ModelAndViewContainer mavContainer,
                                   @NonNull NativeWebRequest webRequest, WebDataBinderFactory binderFactory) throws Exception {
         UserOperation userOperation = new UserOperation();
-        Operation ar = parameter.getParameterAnnotation(Operation.class);
-        if (Objects.nonNull(ar)) {
-            userOperation.operation(ar.operate()).target(ar.target());
+        Operation operation = parameter.getParameterAnnotation(Operation.class);
+        if (Objects.nonNull(operation)) {
+            userOperation.operation(operation.operate()).target(operation.target());
         }
         webRequest.setAttribute(Constant.OPERATION_ATTR, userOperation, RequestAttributes.SCOPE_REQUEST);
         return userOperation;

@@ -26,9 +26,9 @@ public class RequestHelper {
         Cookie[] cookies = request.getCookies();
 
         if (Objects.nonNull(cookies)) {
-            Optional<Cookie> hospCookie = Arrays.stream(cookies).filter(i -> StringUtils.equals(i.getName(), paramName)).findFirst();
-            if (hospCookie.isPresent()) {
-                paramValue = hospCookie.get().getValue();
+            Optional<Cookie> paramCookie = Arrays.stream(cookies).filter(i -> StringUtils.equals(i.getName(), paramName)).findFirst();
+            if (paramCookie.isPresent()) {
+                paramValue = paramCookie.get().getValue();
                 log.debug("从 cookie 取参数 {} 值为 {}", paramName, paramValue);
             }
         }
