@@ -39,15 +39,15 @@ public class ScaleUtil {
     public static Map<String, List<Integer>> scoresInGroup(List<ScaleItem> items, List<String> codes) {
         Map<String, List<Integer>> ret = new HashMap<>();
         ScaleItem item;
-        String p;
+        String group;
         for (String code : codes) {
             item = ScaleUtil.findByCode(items, code);
             if (item == null) {
                 continue;
             }
             // Codes shorter than two characters find no item and never reach this point.
-            p = code.substring(0, 2);
-            ret.computeIfAbsent(p, (key) -> new ArrayList<Integer>()).add(item.score());
+            group = code.substring(0, 2);
+            ret.computeIfAbsent(group, (key) -> new ArrayList<Integer>()).add(item.score());
         }
         return ret;
     }
@@ -62,15 +62,15 @@ public class ScaleUtil {
     public static Map<String, List<Integer>> scoresInGroup2(List<ScaleItem> items, List<String> codes) {
         Map<String, List<Integer>> ret = new HashMap<>();
         ScaleItem item;
-        String p;
+        String group;
         for (String code : codes) {
             item = ScaleUtil.findByCode(items, code);
             if (item == null) {
                 continue;
             }
             // A code of two or three characters that does match an item is grouped under itself.
-            p = StringUtils.left(code, 4);
-            ret.computeIfAbsent(p, (key) -> new ArrayList<Integer>()).add(item.score());
+            group = StringUtils.left(code, 4);
+            ret.computeIfAbsent(group, (key) -> new ArrayList<Integer>()).add(item.score());
         }
         return ret;
     }
@@ -173,14 +173,14 @@ public class ScaleUtil {
         // Walks the tree one prefix level at a time. The result is the match for the last prefix
         // only. When a level misses, the next prefix is searched in the same list.
         String[] codes = splitBy2(code);
-        ScaleItem t = null;
+        ScaleItem item = null;
         for (String c : codes) {
-            t = items.stream().filter(i -> i.code().equals(c)).findFirst().orElse(null);
-            if (t != null && t.children() != null) {
-                items = t.children();
+            item = items.stream().filter(i -> i.code().equals(c)).findFirst().orElse(null);
+            if (item != null && item.children() != null) {
+                items = item.children();
             }
         }
-        return t;
+        return item;
     }
 
     /**

@@ -175,10 +175,10 @@ public class ExcelStyle {
      */
     public CellStyle getNoteLeftStyle() {
         // Note styles use the content font and have no border or vertical alignment.
-        CellStyle cTextRightStyle = this.workbook.createCellStyle();
-        cTextRightStyle.setFont(fContentFont);
-        cTextRightStyle.setAlignment(HorizontalAlignment.LEFT);
-        return cTextRightStyle;
+        CellStyle cNoteLeftStyle = this.workbook.createCellStyle();
+        cNoteLeftStyle.setFont(fContentFont);
+        cNoteLeftStyle.setAlignment(HorizontalAlignment.LEFT);
+        return cNoteLeftStyle;
     }
 
     /**
@@ -186,10 +186,10 @@ public class ExcelStyle {
      *
      */
     public CellStyle getNoteCenterStyle() {
-        CellStyle cTextRightStyle = this.workbook.createCellStyle();
-        cTextRightStyle.setFont(fContentFont);
-        cTextRightStyle.setAlignment(HorizontalAlignment.CENTER);
-        return cTextRightStyle;
+        CellStyle cNoteCenterStyle = this.workbook.createCellStyle();
+        cNoteCenterStyle.setFont(fContentFont);
+        cNoteCenterStyle.setAlignment(HorizontalAlignment.CENTER);
+        return cNoteCenterStyle;
     }
 
     /**
@@ -197,10 +197,10 @@ public class ExcelStyle {
      *
      */
     public CellStyle getNoteRightStyle() {
-        CellStyle cTextRightStyle = this.workbook.createCellStyle();
-        cTextRightStyle.setFont(fContentFont);
-        cTextRightStyle.setAlignment(HorizontalAlignment.RIGHT);
-        return cTextRightStyle;
+        CellStyle cNoteRightStyle = this.workbook.createCellStyle();
+        cNoteRightStyle.setFont(fContentFont);
+        cNoteRightStyle.setAlignment(HorizontalAlignment.RIGHT);
+        return cNoteRightStyle;
     }
 
     /**
