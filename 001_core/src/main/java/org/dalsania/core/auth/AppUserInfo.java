@@ -5,6 +5,8 @@ import java.util.Map;
 import lombok.Getter;
 import lombok.Setter;
 
+import org.dalsania.core.security.Constant;
+
 /**
  * 用户账户信息
  */
@@ -68,6 +70,6 @@ public class AppUserInfo {
     public String cacheKey() {
         // The key depends only on the token, so two tokens of one user are cached separately. A
         // null token gives "APP_USER:null".
-        return "APP_USER:" + token;
+        return Constant.CACHE_USER_PREFIX + token;
     }
 }

@@ -22,7 +22,7 @@ public class EmApiInterceptor implements HandlerInterceptor {
                              @NonNull Object handler) throws Exception {
         AppUserInfo user = CurrentUser.getAccount();
         if (user == null) {
-            R<String> result = new R(ResultCode.NOT_LOGIN, null);
+            R<String> result = new R<>(ResultCode.NOT_LOGIN, null);
             ResponseUtils.outData(httpServletResponse, result);
             return false;
         }

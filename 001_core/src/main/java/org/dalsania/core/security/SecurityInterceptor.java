@@ -14,6 +14,7 @@ import org.dalsania.core.auth.AppUserInfo;
 import org.dalsania.core.auth.CurrentProject;
 import org.dalsania.core.auth.CurrentUser;
 import org.dalsania.core.config.BasicConfig;
+import org.dalsania.core.plugin.Module;
 import org.dalsania.core.plugin.StationPluginContext;
 import org.dalsania.core.tool.api.R;
 import org.dalsania.core.tool.utils.ResponseUtils;
@@ -52,16 +53,16 @@ public class SecurityInterceptor implements HandlerInterceptor {
         String userId = userInfo.getId();
         String action = aac.value();
 
-        org.dalsania.core.plugin.Module module = pluginContext.findModuleById(aac.module());
+        Module module = pluginContext.findModuleById(aac.module());
         if (Objects.nonNull(module)) {
-            if (Objects.equals(org.dalsania.core.plugin.Module.ModuleType.PROJECT.getIndex(), module.getModuleType())) {
+            if (Objects.equals(Module.ModuleType.PROJECT.getIndex(), module.getModuleType())) {
                 Integer projectId = CurrentProject.projectId();
                 if (CurrentUser.isClientAccount()) {
                     hasPermission = true;
                 } else {
                     hasPermission = permissionVerify.checkByActionAndProject(userId, action, projectId);
                 }
-            } else if (Objects.equals(org.dalsania.core.plugin.Module.ModuleType.ADMIN.getIndex(), module.getModuleType())) {
+            } else if (Objects.equals(Module.ModuleType.ADMIN.getIndex(), module.getModuleType())) {
                 if (CurrentUser.isClientAccount()) {
                     hasPermission = false;
                 } else {

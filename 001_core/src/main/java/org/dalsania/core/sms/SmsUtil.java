@@ -5,7 +5,6 @@ import cn.hutool.http.HttpUtil;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -73,7 +72,7 @@ public class SmsUtil {
         param.put("_timestamp", LocalDateTime.now().format(FORMATTER));
         // Example with secret S: S_timestamp<t>appKey<k>codeType<c>content<x>mobile<m>S, since '_'
         // sorts before lowercase.
-        String signSource = new ArrayList<>(param.keySet()).stream()
+        String signSource = param.keySet().stream()
                 .sorted()
                 .map(f -> f + param.getOrDefault(f, ""))
                 .collect(Collectors.joining("", appSecret, appSecret));

@@ -156,7 +156,7 @@ public abstract class SimpleService<T, V> {
     public PageResult<T> selectPageWithCondition(@NonNull PageQuery<? extends T> pageQuery, @NonNull Condition condition) {
         Assert.notNull(condition, "查询对象为空");
         try (Page<T> ret = PageHelper.startPage(pageQuery.getPageIndex(), pageQuery.getPageSize())) {
-            ret.doSelectPage((ISelect) () -> mapper.selectByExample(condition));
+            ret.doSelectPage(() -> mapper.selectByExample(condition));
             return new PageResult<>(ret.getPageNum(), ret.getPageSize(), ret.getTotal(), ret.getResult());
         }
     }

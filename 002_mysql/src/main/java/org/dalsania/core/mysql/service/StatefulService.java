@@ -1,6 +1,5 @@
 package org.dalsania.core.mysql.service;
 
-import com.github.pagehelper.ISelect;
 import com.github.pagehelper.Page;
 import com.github.pagehelper.PageHelper;
 
@@ -110,7 +109,7 @@ public class StatefulService<T extends IBaseDto<V>, V> extends SimpleService<T, 
         Assert.notNull(pageQuery.getQuery(), "查询对象为空");
         try (Page<T> ret = PageHelper.startPage(pageQuery.getPageIndex(), pageQuery.getPageSize())) {
             // Calls the mapper directly to skip the status override in selectList.
-            ret.doSelectPage((ISelect) () -> mapper.select(pageQuery.getQuery()));
+            ret.doSelectPage(() -> mapper.select(pageQuery.getQuery()));
             return new PageResult<>(ret.getPageNum(), ret.getPageSize(), ret.getTotal(), ret.getResult());
         }
     }

@@ -472,7 +472,7 @@ public class DicUtil implements LocalCacheHolder {
                 for (TreeDicItem item : items) {
                     // The output is the item's index in the list, which is how lookups map back
                     // into items. For example, the third item gets output 2.
-                    long output = (long) (i++);
+                    long output = i++;
                     // When several items share a value, the last one's label wins.
                     valueMap.put(item.value(), item.label());
                     // Example: label "Fever" with value "R50" gives the key "Fever#R50". Items
